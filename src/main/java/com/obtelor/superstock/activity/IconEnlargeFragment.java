@@ -1,0 +1,37 @@
+package com.obtelor.superstock.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obtelor.superstock.slidePicture.ZoomImageView;
+
+public class IconEnlargeFragment extends Fragment {
+
+	public static IconEnlargeFragment newInstance(int url) {
+		IconEnlargeFragment fragmentFirst = new IconEnlargeFragment();
+		Bundle args = new Bundle();
+		args.putInt("url", url);
+		fragmentFirst.setArguments(args);
+		return fragmentFirst;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		ZoomImageView img = new ZoomImageView(getActivity());
+		int url = getArguments().getInt("url");
+		img.setImageResource(url);
+		img.setTag(String.valueOf(url));
+		img.setClickListener(new ZoomImageView.ClickListener() {
+
+			@Override
+			public void onClick() {
+				getActivity().finish();
+			}
+		});
+		return img;
+	}
+}
