@@ -191,7 +191,7 @@ public class EntranceMy extends Base
 	private void initAccountUi(StockUser user){
 		initItemContent(myName, user.getName());
 		initItemContent(infoDetail, user.getMobile());
-		initItemContent(gender,user.getGender().getValue());
+		initItemContent(gender,user.getGender().getTitle());
 		// Expiry is in seconds. Multiplying by the long 1000L avoids int overflow: 1,700,000,000 ×
 		// 1000 is far beyond Integer.MAX_VALUE.
 		initItemContent(expiredTime,TimeUtil.timeLongToYMD(user.getExpired() * 1000L));

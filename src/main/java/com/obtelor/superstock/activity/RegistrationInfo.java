@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.obtelor.superstock.Application;
 import com.obtelor.superstock.R;
-import com.obtelor.superstock.domain.Enum.Gender;
+import com.obtelor.superstock.domain.Enum.UserSex;
 import com.obtelor.superstock.domain.Enum.ToWebCat;
 import com.obtelor.superstock.domain.RegistrationKey;
 import com.obtelor.superstock.net.StockNetAccess;
@@ -49,7 +49,7 @@ public class RegistrationInfo extends Base {
 
 	private TextView submit;
 
-	private Gender gender;
+	private UserSex gender;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -159,7 +159,7 @@ public class RegistrationInfo extends Base {
 	}
 
 	private void netRegData(final String mobile, final String password,
-			final Gender gender, final String name) {
+			final UserSex gender, final String name) {
 		final double longitude = Double.parseDouble(Application.getSpString(
 				"Longitude_string", "0"));
 		final double latitude = Double.parseDouble(Application.getSpString(
@@ -218,7 +218,7 @@ public class RegistrationInfo extends Base {
 		maleIcon.setSelected(male);
 		maleSelectIcon.setVisibility(male ? View.VISIBLE : View.INVISIBLE);
 		gender_male.setSelected(male);
-		gender = male ? Gender.male : Gender.female;
+		gender = male ? UserSex.Male : UserSex.Woman;
 	}
 
 	private void firstTips() {

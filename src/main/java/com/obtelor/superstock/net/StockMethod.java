@@ -9,5 +9,6 @@ public enum StockMethod {
     RESET_PASSWORD,//修改密码
     GET_PAY_RULE,//获取充值券规则
     GET_ORDER,//获取订单号
-    BY_INVITE
+    BY_INVITE,
+    EVENTS//官方活动
 }

@@ -3,7 +3,8 @@ package com.obtelor.superstock.net;
 import android.os.Build;
 
 import com.obtelor.superstock.Application;
-import com.obtelor.superstock.domain.Enum.Gender;
+import com.obtelor.superstock.domain.Enum.UserSex;
+import com.obtelor.superstock.domain.EventsItem;
 import com.obtelor.superstock.domain.GoldExchangeRulesItem;
 import com.obtelor.superstock.domain.Order;
 import com.obtelor.superstock.domain.Record;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  *适用于SuperStock项目的Api请求
  */
 public class StockNetAccess extends NetAccess {
-    private static final String API_V1 = "http://203.0.113.10:8888/api/v2";
+    private static final String API_V1 = System.getProperty("stock.api", "http://203.0.113.10:8888/api/v2");
 
     public static final String ALIPAY_NOTIFY="http://203.0.113.10:8888/api/v2?method=ALIPAY_NOTIFY";
 
@@ -54,6 +55,18 @@ public class StockNetAccess extends NetAccess {
             @Override
             public void bind(StockResult result, JSONObject jsonObject) {
                 result.setData(JSONParser.toObject(jsonObject.optJSONObject(DATA), Order.class));
+            }
+        });
+    }
+    /**
+     * 官方活动
+     */
+    public static StockResult<ArrayList<EventsItem>> getEvents(){
+        List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
+        return apiRequest(StockMethod.EVENTS, data,new DataListener() {
+            @Override
+            public void bind(StockResult result, JSONObject jsonObject) {
+                result.setData(JSONParser.toArrayList(jsonObject.optJSONArray(DATA), EventsItem.class));
             }
         });
     }
@@ -129,7 +142,7 @@ public class StockNetAccess extends NetAccess {
     /**
      * 根据手机号码、密码注册
      */
-    public static StockResult register(String mobile, String password, double longitude, double latitude,Gender gender,String name) {
+    public static StockResult register(String mobile, String password, double longitude, double latitude,UserSex gender,String name) {
         List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
         data.add(new BasicNameValuePair("mobile", mobile));
         data.add(new BasicNameValuePair("password", password));
