@@ -68,7 +68,7 @@ public class EntranceMail extends Base
 			Conversation conversation = conversationList.get(position-1);
 			Intent intent = new Intent(EntranceMail.this, Chat.class);
 			intent.putExtra("username", conversation.getTargetId());
-			intent.putExtra("name", conversation.getSenderUserId());
+			intent.putExtra("name", conversation.getTargetId());
 			intent.putExtra("type", conversation.getConversationType());
 			startActivity(intent);
 		}
@@ -126,6 +126,7 @@ public class EntranceMail extends Base
 		setContentView(R.layout.entrance_mail);
 
 		setTopTitle(R.string.main_mail);
+		setTopRight(R.string.service, buttonClickListener);
 
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.mail_list);
 		mPullToRefreshListView.setScrollingWhileRefreshingEnabled(true);
@@ -178,8 +179,10 @@ public class EntranceMail extends Base
 	{
 		super.onResume();
 		
-		// setRefreshing fires onPullDownToRefresh, so every resume reloads the conversation list.
+		// setRefreshing only shows the spinner (the pull-to-refresh library calls the listener on a
+		// user pull alone), so every resume reloads the conversation list itself.
 		mPullToRefreshListView.setRefreshing();
+		loadConversations();
 		
 		// The value is written by EntranceMy after each profile load. The default 0 is below any
 		// current timestamp, so the expired dialog shows until a value has been saved.
@@ -221,7 +224,12 @@ public class EntranceMail extends Base
 			@Override
 			protected List<Conversation> doInBackground(Object... arg0)
 			{
-				return RongIM.getInstance().getRongIMClient().getConversationList();
+				List<Conversation> list = RongIM.getInstance().getRongIMClient().getConversationList();
+				// 置顶的会话排在最前
+				for (int i = 0; i < list.size(); i++)
+					if (UserUtils.getInstance(Application.getContext()).isTop(list.get(i).getTargetId()))
+						list.add(0, list.remove(i));
+				return list;
 			}
 
 			@Override

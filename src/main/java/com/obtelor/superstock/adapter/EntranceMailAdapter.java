@@ -111,7 +111,7 @@ public class EntranceMailAdapter extends BaseAdapter {
 		if (conversationList != null) {
 			for (Conversation conversation : conversationList) {
 				EntranceMailItem entranceMailItem = new EntranceMailItem();
-				entranceMailItem.setUsername(conversation.getSenderUserId());
+				entranceMailItem.setUsername(conversation.getTargetId());
 				// The latest message may be any content type. Only a TextMessage has its text
 				// copied, so other types leave the review unset.
 				MessageContent message = conversation.getLatestMessage();
