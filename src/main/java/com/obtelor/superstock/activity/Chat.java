@@ -3,6 +3,7 @@ package com.obtelor.superstock.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import com.obtelor.superstock.R;
 import com.obtelor.superstock.adapter.ChatMsgViewAdapter;
 import com.obtelor.superstock.adapter.ExpressionPagerAdapter;
 import com.obtelor.superstock.utils.JabberUtil;
+import com.obtelor.superstock.utils.MessageUtil;
 import com.obtelor.superstock.utils.SmileUtils;
 import com.obtelor.superstock.utils.UserUtils;
 
@@ -216,7 +218,8 @@ public class Chat extends Base {
 	}
 
 	private void initReceiver() {
-
+		receiver = new NewMessageBroadcastReceiver();
+		registerReceiver(receiver, new IntentFilter("action_demo_receive_message"));
 	}
 
 	public void buttonOnClick(View view) {
@@ -317,22 +320,27 @@ public class Chat extends Base {
 	}
 
 	private void sendImageMessage(String filePath) {
-
+		if (filePath == null || !new File(filePath).exists()) {
+			showToast(R.string.send_fail);
+			return;
+		}
+		sendTextMessage(String.format(MessageUtil.PICTURE_MESSAGE, filePath));
 	}
 
 	private void sendTextMessage(String content) {
-		// Empty text is not sent. The send callbacks do nothing, so success and failure give the
-		// user no feedback.
+		// Empty text is not sent. A sent message is shown at the end of the list; a failure shows
+		// send_fail.
 		if (content.length() > 0) {
 			RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE, toChatUsername, TextMessage.obtain(content), "", "", new RongIMClient.SendMessageCallback() {
 				@Override
 				public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-
+					showToast(R.string.send_fail);
 				}
 
 				@Override
 				public void onSuccess(Integer integer) {
-
+					messageAdapter.refresh();
+					listView.setSelection(listView.getCount() - 1);
 				}
 			});
 		}
@@ -401,7 +409,7 @@ public class Chat extends Base {
 
 			try {
 				if (!"delete_expression".equals(filename)) { // 不是最后一个删除图标
-					Class<?> clz = Class.forName("com.obtelor.yaoji.utils.SmileUtils");
+					Class<?> clz = Class.forName("com.obtelor.superstock.utils.SmileUtils");
 					Field field = clz.getField(filename);
 					messageText.append(SmileUtils.getSmiledText(Chat.this,
 							(String) field.get(null)));
