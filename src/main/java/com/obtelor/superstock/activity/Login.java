@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.obtelor.superstock.Application;
 import com.obtelor.superstock.R;
+import com.obtelor.superstock.dao.DbDao;
+import com.obtelor.superstock.domain.AccountInfo;
 import com.obtelor.superstock.domain.StockUser;
 import com.obtelor.superstock.net.StockNetAccess;
 import com.obtelor.superstock.net.StockResult;
@@ -100,6 +102,13 @@ public class Login extends Base {
 		ActivityGlobal.setSpString("user_password", pass);
 		ActivityGlobal.setSpInteger("user_expired", info.getExpired());
 		ActivityGlobal.setSpString("user_token", info.getRongToken());
+		// 本地账号（UserUtils.checkLocalAccount 读取）
+		AccountInfo account = new AccountInfo();
+		account.setId(info.getId());
+		account.setMobile(info.getMobile());
+		account.setPassword(pass);
+		account.setName(info.getName());
+		DbDao.getInstance().save(account);
 		// userInfo信息保存完成才能跳转主页
 		if(isLoginTo)
 			this.startActivity(new Intent(this, MainActivity.class));
