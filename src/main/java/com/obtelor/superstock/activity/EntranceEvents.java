@@ -1,5 +1,6 @@
 package com.obtelor.superstock.activity;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -7,6 +8,13 @@ import android.widget.ListView;
 
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.adapter.EntranceEventsAdapter;
+import com.obtelor.superstock.domain.EventsItem;
+import com.obtelor.superstock.net.StockNetAccess;
+import com.obtelor.superstock.net.StockResult;
+
+import java.util.ArrayList;
+
+import me.mivador.core.util.InternetUtil;
 
 public class EntranceEvents extends Base {
 
@@ -29,7 +37,21 @@ public class EntranceEvents extends Base {
     }
 
     private void initNetData() {
+        InternetUtil.startMyTask(new AsyncTask<Object, Object, StockResult<ArrayList<EventsItem>>>() {
+            @Override
+            protected StockResult<ArrayList<EventsItem>> doInBackground(Object... params) {
+                return StockNetAccess.getEvents();
+            }
 
+            @Override
+            protected void onPostExecute(StockResult<ArrayList<EventsItem>> result) {
+                if (result.isDataSuccess()) {
+                    eventsAdapter.setItems(result.getData());
+                } else {
+                    showToast(result.getMessage());
+                }
+            }
+        });
     }
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override

@@ -286,8 +286,10 @@ public class EntranceMy extends Base
 		boolean isNew = Application.getSpBoolean("_products_new_message", false);
 		findViewById(R.id.my_unread_count).setVisibility(isNew ? View.VISIBLE : View.GONE);
 		
-		// Fires onPullDownToRefresh, which fetches the profile again on every resume.
+		// Shows the refreshing header; pull-to-refresh 2.1.1 calls no listener here, so the profile
+		// is fetched again on every resume by the call below.
 		mPullToRefreshScrollView.setRefreshing();
+		initAccountInfoData(UserUtils.loginUserId());
 	}
 	
 	private void validateInviteCode(){

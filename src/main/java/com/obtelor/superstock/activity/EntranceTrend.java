@@ -147,5 +147,6 @@ public class EntranceTrend extends Base {
 		idxTips.setText(UserUtils.loginStatus() ? R.string.idx_tips_content_logined: R.string.idx_tips_content);
 		firstTips();
 		mPullToRefreshListView.setRefreshing();
+		loadData();
 	}
 }

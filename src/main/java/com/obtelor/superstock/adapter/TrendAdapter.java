@@ -82,7 +82,7 @@ public class TrendAdapter extends BaseAdapter {
 			double r = div / item.getInPrice();
 			
 			// Integer division drops the remainder, so partial units count as zero.
-			int day = (item.getOutTime() - item.getCreateTime())/76800;
+			int day = (item.getOutTime() - item.getCreateTime())/86400;
 			sb.append("<br>卖出时间：").append(TimeUtil.timeLongToString(item.getOutTime()*1000L)).append("，持仓<b>").append(day).append("</b>天");
 			sb.append("<br>卖出价格：").append(item.getOutPrice());
 			// An r of exactly zero falls into the loss branch.
