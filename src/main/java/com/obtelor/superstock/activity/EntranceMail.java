@@ -49,7 +49,7 @@ public class EntranceMail extends Base
 				case R.id.top_right_view:
 					//跳转进入客服的聊天室
 					if (UserUtils.loginStatus())
-						RongIM.getInstance().startCustomerServiceChat(getActivity(), "YOUR_CUSTOMER_SERVICE_ID", "客服服务");
+						RongIM.getInstance().startCustomerServiceChat(getActivity(), "support", "客服服务");
 					break;
 				default:
 					break;

@@ -70,6 +70,7 @@ public class EntranceMailTest {
 		chat = Shadows.shadowOf(mail).getNextStartedActivity();
 		assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
 		assertEquals("客服服务", chat.getStringExtra("name"));
+		assertEquals("support", chat.getStringExtra("username"));
 	}
 
 	@Test
