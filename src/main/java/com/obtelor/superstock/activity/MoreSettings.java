@@ -75,6 +75,8 @@ public class MoreSettings extends Base {
                     UmengUpdateAgent.update(getThis());
                     break;
                 case R.id.set_clear_cache:
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
                     MoreSettings.this.showToast("缓存清除成功！");
                     break;
                 case R.id.set_add_praise:

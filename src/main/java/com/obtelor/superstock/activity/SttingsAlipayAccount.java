@@ -3,16 +3,28 @@ package com.obtelor.superstock.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
+
 import com.obtelor.superstock.R;
+import com.obtelor.superstock.dao.DbDao;
 import com.obtelor.superstock.domain.AccountInfo;
 
 import me.mivador.core.util.StringUtils;
 
+import org.json.JSONObject;
+
 public class SttingsAlipayAccount extends Base {
+
+	// 填写从短信SDK应用后台注册得到的APPKEY
+	private static String APPKEY = "YOUR_APPKEY";
+	// 填写从短信SDK应用后台注册得到的APPSECRET
+	private static String APPSECRET = "YOUR_APPSECRET";
 
 	private AccountInfo myAccount;
 
@@ -68,6 +80,14 @@ public class SttingsAlipayAccount extends Base {
 		initViewContent(alipayName, myAccount.getAlipay_name());
 		initViewContent(alipayPhone, myAccount.getMobile());
 
+		SMSSDK.initSDK(this, APPKEY, APPSECRET);
+		SMSSDK.registerEventHandler(new EventHandler() {
+			@Override
+			public void afterEvent(int event, int result, Object data) {
+				handler.obtainMessage(3, event, result, data).sendToTarget();
+			}
+		});
+
 	}
 
 	private void initViewContent(EditText view, String text) {
@@ -97,11 +117,51 @@ public class SttingsAlipayAccount extends Base {
 
 	private void editingAlipayInfo(String number, String name, String phone,
 			String code) {
-
+		showProgressDialog(R.string.loading, false, null);
+		SMSSDK.submitVerificationCode("86", phone, code);
 	}
 
 	private void getNetCode(String phone) {
+		showProgressDialog(R.string.loading, false, null);
+		SMSSDK.getVerificationCode("86", phone);
+	}
 
+	/*
+	 * 短信验证结果：验证码已发送时开始倒计时，验证通过时保存支付宝账号
+	 */
+	private void smsResult(int event, int result, Object data) {
+		hideProgressDialog();
+		if (result == SMSSDK.RESULT_COMPLETE) {
+			if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+				showToast("验证码已经发送");
+				// delayedThread 只能 start 一次，每次倒计时在新线程里运行它
+				new Thread(delayedThread).start();
+			} else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+				myAccount.setAlipay(alipayNumber.getText().toString());
+				myAccount.setAlipay_name(alipayName.getText().toString());
+				DbDao.getInstance().save(myAccount);
+				finish();
+			}
+		} else {
+			try {
+				String des = new JSONObject(((Throwable) data).getMessage()).optString("detail");
+				if (!TextUtils.isEmpty(des)) {
+					showToast(des);
+					return;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			int resId = cn.smssdk.framework.utils.R.getStringRes(getThis(), "smssdk_network_error");
+			if (resId > 0)
+				showToast(resId);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterAllEventHandler();
 	}
 
 	Thread delayedThread = new Thread() {
@@ -133,6 +193,9 @@ public class SttingsAlipayAccount extends Base {
 			case 2:
 				getCode.setEnabled(true);
 				getCode.setText(R.string.verification_code_get);
+				break;
+			case 3:
+				smsResult(msg.arg1, msg.arg2, msg.obj);
 				break;
 			}
 		}

@@ -1,5 +1,6 @@
 package com.obtelor.superstock.activity;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -8,10 +9,13 @@ import android.widget.TextView;
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.dao.DbDao;
 import com.obtelor.superstock.domain.AccountInfo;
+import com.obtelor.superstock.net.StockNetAccess;
+import com.obtelor.superstock.net.StockResult;
 import com.obtelor.superstock.utils.UserUtils;
 
 import me.mivador.core.Callback;
 import me.mivador.core.android.ActivityGlobal;
+import me.mivador.core.util.InternetUtil;
 import me.mivador.core.util.StringUtils;
 
 public class UpdateUserPass extends Base {
@@ -83,7 +87,25 @@ public class UpdateUserPass extends Base {
 	}
 
 	private void uploadAccountInfo(final String oldpwd, final String pwd) {
+		InternetUtil.startMyTask(new AsyncTask<Object, Object, StockResult>() {
+			@Override
+			protected void onPreExecute() {
+				showProgressDialog(R.string.loading, false, null);
+			}
 
+			@Override
+			protected StockResult doInBackground(Object... params) {
+				return StockNetAccess.resetPassword(ActivityGlobal.getSpString("user_phone", ""), pwd);
+			}
+
+			@Override
+			protected void onPostExecute(StockResult result) {
+				hideProgressDialog();
+				showToast(result.getMessage());
+				if (result.isSuccess())
+					saveAccountData(pwd);
+			}
+		});
 	}
 
 	private void saveAccountData(final String pwd) {
