@@ -1,6 +1,5 @@
 package com.obtelor.superstock;
 
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -61,18 +60,6 @@ public final class ImTestSupport {
 
 	/** Runs the main looper until done holds (AsyncTasks finish on a background executor). */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (done.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		Poll.until(done);
 	}
 }

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.widget.TextView;
 
 import com.obtelor.superstock.R;
+import com.obtelor.superstock.domain.Enum.ToWebCat;
 import com.obtelor.superstock.domain.RegistrationKey;
 import com.obtelor.superstock.domain.StockUser;
 import com.obtelor.superstock.net.StockNetAccess;
@@ -51,6 +52,8 @@ public class RegistrationTest {
 		Spanned pact = (Spanned) ((TextView) info.findViewById(R.id.reg_pact)).getText();
 		CookiesURLSpan span = pact.getSpans(0, pact.length(), CookiesURLSpan.class)[0];
 		assertEquals("《用户协议》", pact.subSequence(pact.getSpanStart(span), pact.getSpanEnd(span)).toString());
+		info.findViewById(R.id.reg_pact).performClick();
+		assertEquals(ToWebCat.user_agreement, Shadows.shadowOf(info).getNextStartedActivity().getSerializableExtra("cat"));
 		type(info, R.id.reg_nickname, "新股民");
 		info.findViewById(R.id.gender_male_view).performClick();
 		info.findViewById(R.id.reg_info_submit).performClick();
