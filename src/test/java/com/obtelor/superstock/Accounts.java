@@ -20,7 +20,6 @@ import cn.smssdk.SMSSDK;
 
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +60,7 @@ public final class Accounts {
 		type(login, R.id.login_name, mobile);
 		type(login, R.id.login_pass, password);
 		login.findViewById(R.id.user_login).performClick();
-		waitFor(login::isFinishing);
+		Poll.until(login::isFinishing);
 	}
 
 	/** Opens a tab's activity from the intent MainActivity gives the tab, as the tab host does. */
@@ -112,8 +111,4 @@ public final class Accounts {
 		return ((TextView) tips.findViewById(R.id.dialog_title)).getText().toString();
 	}
 
-	/** Runs the main looper until done holds, at most 5 s (AsyncTasks work on their own threads). */
-	public static void waitFor(BooleanSupplier done) {
-		Poll.until(done);
-	}
 }

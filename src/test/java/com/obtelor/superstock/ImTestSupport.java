@@ -11,7 +11,6 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
-import java.util.function.BooleanSupplier;
 
 import me.mivador.core.android.ActivityGlobal;
 
@@ -58,8 +57,4 @@ public final class ImTestSupport {
 		return started;
 	}
 
-	/** Runs the main looper until done holds (AsyncTasks finish on a background executor). */
-	public static void waitFor(BooleanSupplier done) {
-		Poll.until(done);
-	}
 }

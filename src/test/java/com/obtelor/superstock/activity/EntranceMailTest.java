@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obtelor.superstock.Poll;
 import com.obtelor.superstock.ImTestSupport;
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.utils.DialogUtil;
@@ -51,7 +52,7 @@ public class EntranceMailTest {
 		MainActivity main = ImTestSupport.loggedInMain();
 		ImTestSupport.receive("jabber7", "小王", "你好");
 		EntranceMail mail = startMail(main);
-		ImTestSupport.waitFor(() -> rows(mail).equals("小王|你好;"));
+		Poll.until(() -> rows(mail).equals("小王|你好;"));
 		View row = list(mail).getChildAt(1);
 		TextView badge = (TextView) row.findViewById(R.id.entrance_mail_list_item_comment_count);
 		assertEquals("1", badge.getText().toString());
@@ -64,7 +65,7 @@ public class EntranceMailTest {
 		assertEquals("jabber7", chat.getStringExtra("username"));
 
 		ImTestSupport.receive("jabber8", null, "在吗");
-		ImTestSupport.waitFor(() -> rows(mail).equals("8|在吗;小王|你好;"));
+		Poll.until(() -> rows(mail).equals("8|在吗;小王|你好;"));
 
 		mail.findViewById(R.id.top_right_view).performClick();
 		chat = Shadows.shadowOf(mail).getNextStartedActivity();
@@ -81,16 +82,16 @@ public class EntranceMailTest {
 		RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "jabber7",
 				TextMessage.obtain("收到"), "", "", null);
 		EntranceMail mail = startMail(main);
-		ImTestSupport.waitFor(() -> rows(mail).equals("7|收到;8|在吗;"));
+		Poll.until(() -> rows(mail).equals("7|收到;8|在吗;"));
 		list(mail).performItemClick(list(mail).getChildAt(1), 1, 0);
 		assertEquals("jabber7", Shadows.shadowOf(mail).getNextStartedActivity().getStringExtra("name"));
 
 		choose(mail, 2, R.string.sticky);
-		ImTestSupport.waitFor(() -> rows(mail).equals("8|在吗;7|收到;"));
+		Poll.until(() -> rows(mail).equals("8|在吗;7|收到;"));
 		choose(mail, 1, R.string.cancel_sticky);
-		ImTestSupport.waitFor(() -> rows(mail).equals("7|收到;8|在吗;"));
+		Poll.until(() -> rows(mail).equals("7|收到;8|在吗;"));
 		choose(mail, 1, R.string.delete);
-		ImTestSupport.waitFor(() -> rows(mail).equals("8|在吗;"));
+		Poll.until(() -> rows(mail).equals("8|在吗;"));
 	}
 
 	/** Long-presses a row and picks the menu entry, which must be the one with that label. */
@@ -98,7 +99,7 @@ public class EntranceMailTest {
 		ListView list = list(mail);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
 		ListView menu = (ListView) DialogUtil.dialogMoreButtons.findViewById(R.id.dialog_button_list);
-		ImTestSupport.waitFor(() -> menu.getChildCount() == 2);
+		Poll.until(() -> menu.getChildCount() == 2);
 		for (int i = 0; i < menu.getChildCount(); i++) {
 			TextView entry = (TextView) menu.getChildAt(i);
 			if (entry.getText().toString().equals(mail.getString(label))) {

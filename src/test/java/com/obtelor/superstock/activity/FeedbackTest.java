@@ -3,6 +3,7 @@ package com.obtelor.superstock.activity;
 import static com.obtelor.superstock.Accounts.*;
 import static org.junit.Assert.*;
 
+import com.obtelor.superstock.Poll;
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.TestApplication;
 import com.obtelor.superstock.utils.DialogUtil;
@@ -26,7 +27,7 @@ public class FeedbackTest {
 		Feedback feedback = Robolectric.buildActivity(Feedback.class).setup().get();
 		type(feedback, R.id.feed_back_contents, TEXT);
 		feedback.findViewById(R.id.feed_back_sub).performClick();
-		waitFor(feedback::isFinishing);
+		Poll.until(feedback::isFinishing);
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(TEXT), TestApplication.server("feedbackOf", id));
 	}

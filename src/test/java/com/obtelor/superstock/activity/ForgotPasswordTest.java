@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
+import com.obtelor.superstock.Poll;
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.net.StockNetAccess;
 
@@ -36,7 +37,7 @@ public class ForgotPasswordTest {
 		type(reset, R.id.forgot_password_new_pass, "secret2");
 		type(reset, R.id.forgot_password_pass_confirm, "secret2");
 		reset.findViewById(R.id.forgot_password_submit).performClick();
-		waitFor(reset::isFinishing);
+		Poll.until(reset::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		Shadows.shadowOf(verify).receiveResult(toReset.intent, Shadows.shadowOf(reset).getResultCode(), null);
 		assertTrue(verify.isFinishing());
@@ -54,7 +55,7 @@ public class ForgotPasswordTest {
 				new String[] { "secret1", "secret2", "输入密码不一致" });
 		type(reset, R.id.forgot_password_pass_confirm, "secret1");
 		reset.findViewById(R.id.forgot_password_submit).performClick();
-		waitFor(() -> "该手机号码未注册".equals(ShadowToast.getTextOfLatestToast()));
+		Poll.until(() -> "该手机号码未注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(reset.isFinishing());
 	}
 }

@@ -3,6 +3,7 @@ package com.obtelor.superstock.activity;
 import static com.obtelor.superstock.Accounts.*;
 import static org.junit.Assert.*;
 
+import com.obtelor.superstock.Poll;
 import com.obtelor.superstock.Application;
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.dao.DbDao;
@@ -28,7 +29,7 @@ public class LoginTest {
 		type(login, R.id.login_name, mobile);
 		type(login, R.id.login_pass, "secret1");
 		login.findViewById(R.id.user_login).performClick();
-		waitFor(login::isFinishing);
+		Poll.until(login::isFinishing);
 
 		assertEquals(743, Shadows.shadowOf(login).getResultCode());
 		assertTrue(UserUtils.loginStatus());
@@ -51,7 +52,7 @@ public class LoginTest {
 				new String[] { mobile, "12345", "密码不得少于6位" });
 		type(login, R.id.login_pass, "wrong12");
 		login.findViewById(R.id.user_login).performClick();
-		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Poll.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertFalse(UserUtils.loginStatus());
 	}
@@ -60,14 +61,14 @@ public class LoginTest {
 	public void mainLogsInWithTheStoredPasswordAndShowsTheExpiredDialog() {
 		signIn(newMobile());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> main.getString(R.string.already_expired).equals(tipsTitle()));
+		Poll.until(() -> main.getString(R.string.already_expired).equals(tipsTitle()));
 		DialogUtil.tipsDialog.findViewById(R.id.dialog_no).performClick();
 		assertEquals(Invite.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(UserUtils.loginStatus());
 
 		Application.setSpString("user_password", "changed");
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> !UserUtils.loginStatus());
+		Poll.until(() -> !UserUtils.loginStatus());
 		assertNull(tipsTitle());
 	}
 }

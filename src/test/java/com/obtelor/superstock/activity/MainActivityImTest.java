@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obtelor.superstock.Poll;
 import com.obtelor.superstock.ImTestSupport;
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.utils.NotificationUtil;
@@ -53,7 +54,7 @@ public class MainActivityImTest {
 
 		// back in front, MainActivity takes the notification away
 		controller.pause().resume();
-		ImTestSupport.waitFor(() -> notifications.getNotification(Integer.MAX_VALUE) == null);
+		Poll.until(() -> notifications.getNotification(Integer.MAX_VALUE) == null);
 	}
 
 	@Test

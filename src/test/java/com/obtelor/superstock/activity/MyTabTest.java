@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obtelor.superstock.Poll;
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.TestApplication;
 import com.obtelor.superstock.domain.AccountInfo;
@@ -30,7 +31,7 @@ public class MyTabTest {
 		String mobile = newMobile();
 		signIn(mobile);
 		EntranceMy my = tab(Container.ENTRANCE_MY);
-		waitFor(() -> my.getString(R.string.already_expired).equals(tipsTitle()));
+		Poll.until(() -> my.getString(R.string.already_expired).equals(tipsTitle()));
 		assertEquals("小王", text(my, R.id.entrance_my_name));
 		assertEquals(mobile, text(my, R.id.user_detail_info_detail));
 		assertEquals("女", text(my, R.id.entrance_my_fans_count));
@@ -39,7 +40,7 @@ public class MyTabTest {
 		assertEquals("可用", text(my, R.id.entrance_my_gold_count));
 
 		DialogUtil.tipsDialog.findViewById(R.id.dialog_yes).performClick();
-		waitFor(() -> Shadows.shadowOf(my).peekNextStartedActivity() != null);
+		Poll.until(() -> Shadows.shadowOf(my).peekNextStartedActivity() != null);
 		Intent recharge = Shadows.shadowOf(my).getNextStartedActivity();
 		assertEquals(Recharge.class.getName(), recharge.getComponent().getClassName());
 		assertEquals(mobile, ((AccountInfo) recharge.getSerializableExtra("account")).getMobile());
@@ -51,13 +52,13 @@ public class MyTabTest {
 		int now = (int) (System.currentTimeMillis() / 1000);
 		TestApplication.server("setExpiredForTest", id, now + 5 * 86400);
 		EntranceMy my = tab(Container.ENTRANCE_MY);
-		waitFor(() -> "小王".equals(text(my, R.id.entrance_my_name)));
+		Poll.until(() -> "小王".equals(text(my, R.id.entrance_my_name)));
 		assertNull(tipsTitle());
 		assertEquals(my.getResources().getColor(R.color.green2), expiryColour(my));
 
 		TestApplication.server("setExpiredForTest", id, now + 100000);
 		EntranceMy soon = tab(Container.ENTRANCE_MY);
-		waitFor(() -> soon.getString(R.string.being_expired).equals(tipsTitle()));
+		Poll.until(() -> soon.getString(R.string.being_expired).equals(tipsTitle()));
 		assertEquals(TimeUtil.timeLongToYMD((now + 100000) * 1000L), text(soon, R.id.entrance_my_gifts_count));
 	}
 
@@ -66,15 +67,15 @@ public class MyTabTest {
 		int inviter = register(newMobile(), "secret1", "老王");
 		int id = signIn(newMobile());
 		EntranceMy my = tab(Container.ENTRANCE_MY);
-		waitFor(() -> "小王".equals(text(my, R.id.entrance_my_name)));
+		Poll.until(() -> "小王".equals(text(my, R.id.entrance_my_name)));
 
 		Dialog prompt = enter(my, "");
 		assertEquals("请输入邀请码！", ShadowToast.getTextOfLatestToast());
 		assertTrue(prompt.isShowing());
 		enter(my, String.valueOf(id));
-		waitFor(() -> "不能填写自己的邀请码".equals(ShadowToast.getTextOfLatestToast()));
+		Poll.until(() -> "不能填写自己的邀请码".equals(ShadowToast.getTextOfLatestToast()));
 		enter(my, String.valueOf(inviter));
-		waitFor(() -> String.valueOf(inviter).equals(text(my, R.id.entrance_my_invite_code)));
+		Poll.until(() -> String.valueOf(inviter).equals(text(my, R.id.entrance_my_invite_code)));
 		my.findViewById(R.id.entrance_my_invite).performClick();
 		assertEquals("您已填写过邀请码，无需再填写了！", ShadowToast.getTextOfLatestToast());
 	}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.obtelor.superstock.Poll;
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.domain.GoldExchangeRulesItem;
 import com.obtelor.superstock.utils.DialogUtil;
@@ -26,14 +27,14 @@ public class RechargeTest {
 		String mobile = newMobile();
 		signIn(mobile);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> main.getString(R.string.already_expired).equals(tipsTitle()));
+		Poll.until(() -> main.getString(R.string.already_expired).equals(tipsTitle()));
 		DialogUtil.tipsDialog.findViewById(R.id.dialog_yes).performClick();
-		waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+		Poll.until(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
 		Recharge recharge = Robolectric.buildActivity(Recharge.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("充值账号：" + mobile, text(recharge, R.id.recharge_my_gold));
 		GridView grid = (GridView) recharge.findViewById(R.id.recharge_gold_grid);
 		ListAdapter rules = grid.getAdapter();
-		waitFor(() -> rules.getCount() == 3);
+		Poll.until(() -> rules.getCount() == 3);
 
 		recharge.findViewById(R.id.recharge_gold_recharge).performClick();
 		assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
@@ -46,7 +47,7 @@ public class RechargeTest {
 		assertEquals("三个月会员", text(recharge, R.id.recharge_gold_tips));
 
 		recharge.findViewById(R.id.recharge_gold_recharge).performClick();
-		waitFor(() -> recharge.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
+		Poll.until(() -> recharge.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(recharge.isFinishing());
 	}
 
@@ -54,9 +55,9 @@ public class RechargeTest {
 	public void noOrderWithoutAnAccount() {
 		Recharge recharge = Robolectric.buildActivity(Recharge.class).setup().get();
 		GridView grid = (GridView) recharge.findViewById(R.id.recharge_gold_grid);
-		waitFor(() -> grid.getAdapter().getCount() == 3);
+		Poll.until(() -> grid.getAdapter().getCount() == 3);
 		grid.getAdapter().getView(2, null, grid).findViewById(R.id.recharge_gold).performClick();
 		recharge.findViewById(R.id.recharge_gold_recharge).performClick();
-		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		Poll.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

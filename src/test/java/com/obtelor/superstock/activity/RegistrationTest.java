@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.widget.TextView;
 
+import com.obtelor.superstock.Poll;
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.domain.Enum.ToWebCat;
 import com.obtelor.superstock.domain.RegistrationKey;
@@ -57,7 +58,7 @@ public class RegistrationTest {
 		type(info, R.id.reg_nickname, "新股民");
 		info.findViewById(R.id.gender_male_view).performClick();
 		info.findViewById(R.id.reg_info_submit).performClick();
-		waitFor(() -> info.getString(R.string.regist_success_tips).equals(tipsTitle()));
+		Poll.until(() -> info.getString(R.string.regist_success_tips).equals(tipsTitle()));
 		DialogUtil.tipsDialog.findViewById(R.id.dialog_yes).performClick();
 
 		assertEquals(665, Shadows.shadowOf(info).getResultCode());
@@ -113,7 +114,7 @@ public class RegistrationTest {
 		type(info, R.id.reg_nickname, "后来的");
 		info.findViewById(R.id.gender_female_view).performClick();
 		info.findViewById(R.id.reg_info_submit).performClick();
-		waitFor(() -> "该手机号码已注册".equals(ShadowToast.getTextOfLatestToast()));
+		Poll.until(() -> "该手机号码已注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Shadows.shadowOf(info).getResultCode());
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obtelor.superstock.Poll;
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.utils.DialogUtil;
 
@@ -29,7 +30,7 @@ public class TrendTest {
 		ListView list = ((PullToRefreshListView) trend.findViewById(R.id.trend_list)).getRefreshableView();
 		ListAdapter wrapped = list.getAdapter();
 		ListAdapter rows = wrapped instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) wrapped).getWrappedAdapter() : wrapped;
-		waitFor(() -> rows.getCount() == 4);
+		Poll.until(() -> rows.getCount() == 4);
 
 		View holding = rows.getView(0, null, list);
 		assertEquals(TimeUtil.timeLongToString(1718064000000L), text(holding, R.id.title));

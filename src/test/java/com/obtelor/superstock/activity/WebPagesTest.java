@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.obtelor.superstock.Accounts;
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.domain.Enum.ToWebCat;
 
@@ -32,9 +33,7 @@ public class WebPagesTest {
 		main.findViewById(R.id.main_my).performClick();
 		Container tab = Container.valueOf(main.getTabHost().getCurrentTabTag());
 		assertEquals(Container.ENTRANCE_MY, tab);
-		EntranceMy my = (EntranceMy) Robolectric
-				.buildActivity(tab.getActivity(), new Intent(tab.getIntent()).setClass(main, tab.getActivity()))
-				.setup().get();
+		EntranceMy my = Accounts.tab(tab);
 
 		int[] items = { R.id.entrance_my_about_us, R.id.entrance_my_disclaimer, R.id.entrance_my_user_agreement,
 				R.id.entrance_my_instructions };
