@@ -219,7 +219,10 @@ public class Chat extends Base {
 
 	private void initReceiver() {
 		receiver = new NewMessageBroadcastReceiver();
-		registerReceiver(receiver, new IntentFilter("action_demo_receive_message"));
+		IntentFilter filter = new IntentFilter("action_demo_receive_message");
+		// Above EntranceMail (5) and MainActivity (3), so abortBroadcast keeps an open chat's message from them.
+		filter.setPriority(6);
+		registerReceiver(receiver, filter);
 	}
 
 	public void buttonOnClick(View view) {
