@@ -393,6 +393,7 @@ public class MainActivity extends TabActivity implements LocationListener {
 	}
 	
 	public void logout() {
+		isConnection = false;
 		try {
 			RongIM.getInstance().logout();
 		} catch (Exception ex) {

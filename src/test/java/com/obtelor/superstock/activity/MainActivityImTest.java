@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obtelor.superstock.Accounts;
 import com.obtelor.superstock.Poll;
 import com.obtelor.superstock.ImTestSupport;
 import com.obtelor.superstock.R;
@@ -68,8 +69,10 @@ public class MainActivityImTest {
 	}
 
 	@Test
-	public void loginElsewhereShowsConflictDialogThenLogin() {
-		MainActivity main = ImTestSupport.loggedInMain();
+	public void loginElsewhereShowsConflictDialogThenLoginConnectsAgain() {
+		ImTestSupport.logIn("jabber42");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		RongIMClient.kickFromCloud();
 		ShadowLooper.idleMainLooper();
 
@@ -80,5 +83,11 @@ public class MainActivityImTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(Login.class.getName(),
 				Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// logged in again, MainActivity comes back to the front and connects with the new token
+		Accounts.signIn(Accounts.newMobile());
+		controller.pause().resume();
+		ImTestSupport.receive("jabber7", null, "你好");
+		assertEquals("1", ((TextView) main.findViewById(R.id.main_mail_count)).getText().toString());
 	}
 }
