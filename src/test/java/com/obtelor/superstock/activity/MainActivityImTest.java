@@ -7,11 +7,11 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obtelor.superstock.Accounts;
-import com.obtelor.superstock.Poll;
 import com.obtelor.superstock.ImTestSupport;
 import com.obtelor.superstock.R;
 import com.obtelor.superstock.utils.NotificationUtil;
@@ -20,6 +20,8 @@ import com.obtelor.superstock.utils.UserUtils;
 import io.rong.imlib.RongIMClient;
 
 import me.mivador.core.android.ActivityGlobal;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +36,25 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityImTest {
 
+	/**
+	 * Waits for the AsyncTasks queued so far, MainActivity's delayed notification cancel among them
+	 * (earlier tests' too: they share one serial executor), and runs what they post back.
+	 */
+	private static void finishAsyncTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
-	public void incomingMessagesCountAsUnreadAndNotify() {
+	public void incomingMessagesCountAsUnreadAndNotify() throws InterruptedException {
 		ImTestSupport.logIn("jabber42");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		TextView unread = (TextView) controller.get().findViewById(R.id.main_mail_count);
 		ShadowNotificationManager notifications = Shadows.shadowOf(NotificationUtil.getNotificationManager());
 		assertEquals(View.INVISIBLE, unread.getVisibility());
+		finishAsyncTasks();
 
 		ActivityGlobal.setSpBoolean("msg_notification", false);
 		ImTestSupport.receive("jabber7", "小王", "你好");
@@ -55,7 +69,8 @@ public class MainActivityImTest {
 
 		// back in front, MainActivity takes the notification away
 		controller.pause().resume();
-		Poll.until(() -> notifications.getNotification(Integer.MAX_VALUE) == null);
+		finishAsyncTasks();
+		assertNull(notifications.getNotification(Integer.MAX_VALUE));
 	}
 
 	@Test
