@@ -115,10 +115,9 @@ public class ActivityGlobal extends Application
 	 * handle null.
 	 */
 	public static DomainObject getSpDomain(String key) {
-		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(getContext().getFilesDir().getAbsolutePath()+"/"+key));
+		try (FileInputStream fis = new FileInputStream(getContext().getFilesDir().getAbsolutePath()+"/"+key);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			DomainObject domainObject= (DomainObject)ois.readObject();
-			ois.close();
 			return domainObject;
 		} catch (IOException e) {
 			e.printStackTrace();

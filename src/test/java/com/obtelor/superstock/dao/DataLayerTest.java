@@ -57,7 +57,7 @@ public class DataLayerTest {
 
 		account.setName(null);
 		account.setAlipay("a@b.c");
-		dao.save(account);
+		assertTrue(dao.save(account));
 		found = dao.findAccountInfo(String.valueOf(id));
 		assertEquals("张三", found.getName());
 		assertEquals("a@b.c", found.getAlipay());

@@ -132,7 +132,7 @@ public abstract class DaoImpl implements Dao {
 					if (domainObject != null) 
 					{
 						update(object);
-						return success;
+						return true;
 					}
 				}
 				long id = executeInsert(object);
@@ -241,6 +241,7 @@ public abstract class DaoImpl implements Dao {
 					db.endTransaction();
 				}
 			}
+			stmt.close();
 
 		} catch (NoSuchMethodException e) {
 			// assertEquals(1, 0) always fails, so reflection errors surface as an
@@ -365,6 +366,7 @@ public abstract class DaoImpl implements Dao {
 					db.endTransaction();
 				}
 			}
+			stmt.close();
 
 		}
 		else
@@ -425,6 +427,7 @@ public abstract class DaoImpl implements Dao {
 				db.endTransaction();
 			}
 		}
+		stmt.close();
 	}
 
 	public static class DatabaseHelper extends SQLiteOpenHelper 
