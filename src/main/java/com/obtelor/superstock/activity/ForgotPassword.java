@@ -84,7 +84,7 @@ public class ForgotPassword extends Base{
 
 			@Override
 			protected StockResult doInBackground(Object... params) {
-				StockResult result = StockNetAccess.resetPassword(phone, pass);
+				StockResult result = StockNetAccess.resetPassword(phone, pass, code);
 				return result;
 			}
 

@@ -95,7 +95,7 @@ public class UpdateUserPass extends Base {
 
 			@Override
 			protected StockResult doInBackground(Object... params) {
-				return StockNetAccess.resetPassword(ActivityGlobal.getSpString("user_phone", ""), pwd);
+				return StockNetAccess.resetPassword(ActivityGlobal.getSpString("user_phone", ""), pwd, null);
 			}
 
 			@Override

@@ -89,11 +89,15 @@ public class StockNetAccess extends NetAccess {
      *
      * @param mobile   手机号
      * @param password 密码
+     * @param code     短信验证码，已登录修改时为null
      */
-    public static StockResult resetPassword(String mobile, String password) {
+    public static StockResult resetPassword(String mobile, String password, String code) {
         List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
         data.add(new BasicNameValuePair("mobile", mobile));
         data.add(new BasicNameValuePair("password", password));
+        if (code != null) {
+            data.add(new BasicNameValuePair("code", code));
+        }
         return apiRequest(StockMethod.RESET_PASSWORD, data);
     }
 
