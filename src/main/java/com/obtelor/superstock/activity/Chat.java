@@ -109,10 +109,10 @@ public class Chat extends Base {
 
 		toChatUsername = getIntent().getStringExtra("username");
 		toChatName = getIntent().getStringExtra("name");
-		if (toChatName == null) {
+		if (toChatName == null && toChatUsername != null) {
 			toChatName = UserUtils.getInstance(
 					Application.getContext()).getShowMobileUserName(
-					conversation.getSenderUserId());
+					toChatUsername);
 		}
 		String myUsername = JabberUtil.toUsername(ActivityGlobal
 				.getSpString("user_id", null));
@@ -446,6 +446,7 @@ public class Chat extends Base {
 
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}

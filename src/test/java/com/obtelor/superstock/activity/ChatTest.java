@@ -115,6 +115,14 @@ public class ChatTest {
 	}
 
 	@Test
+	public void withoutANameTheTitleIsTheUidAndWithoutAUserTheScreenCloses() {
+		MainActivity main = ImTestSupport.loggedInMain();
+		Chat chat = ImTestSupport.start(Chat.class, new Intent(main, Chat.class).putExtra("username", "jabber7"));
+		assertEquals("7", ((TextView) chat.findViewById(R.id.top_title)).getText().toString());
+		assertTrue(Robolectric.buildActivity(Chat.class, new Intent(main, Chat.class)).create().get().isFinishing());
+	}
+
+	@Test
 	public void expressionPanelInsertsAndDeletesWholeExpressions() {
 		Chat chat = open(ImTestSupport.loggedInMain(), "support");
 		chat.findViewById(R.id.button_face).performClick();
