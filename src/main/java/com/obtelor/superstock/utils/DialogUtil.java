@@ -27,8 +27,8 @@ import me.mivador.core.Callback;
 import me.mivador.core.util.StringUtils;
 
 /**
- * Each builder stores its dialog in a static field and replaces the previous one there, so click
- * handlers close whichever dialog the field holds when they run.
+ * Each builder stores its dialog in a static field and replaces the previous one there. Click
+ * handlers close their own dialog, even when the callback has opened another one.
  */
 public class DialogUtil {
 	public static Dialog tipsDialog;
@@ -116,6 +116,7 @@ public class DialogUtil {
 
 		yes.setText(tipsYes);
 
+		final Dialog dialog = tipsDialog;
 		View.OnClickListener buttonListener = new View.OnClickListener() {
 
 			@Override
@@ -129,8 +130,7 @@ public class DialogUtil {
 					break;
 				}
 
-				if (tipsDialog != null)
-					tipsDialog.dismiss();
+				dialog.dismiss();
 			}
 		};
 
@@ -151,6 +151,7 @@ public class DialogUtil {
 
 		ListView listView = (ListView) dialogMoreButtons.findViewById(R.id.dialog_button_list);
 
+		final Dialog dialog = dialogMoreButtons;
 		final DialogMoreButtonsAdapter buttonsAdapter = new DialogMoreButtonsAdapter(activity, items);
 		listView.setAdapter(buttonsAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -159,8 +160,7 @@ public class DialogUtil {
 				// The chosen item goes to the callback before the dialog closes.
 				DialogButtonItem item = (DialogButtonItem) buttonsAdapter.getItem(position);
 				callback.call(item);
-				if (dialogMoreButtons != null)
-					dialogMoreButtons.dismiss();
+				dialog.dismiss();
 			}
 		});
 

@@ -3,6 +3,7 @@ package com.obtelor.superstock.activity;
 import static com.obtelor.superstock.Accounts.*;
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -63,5 +64,12 @@ public class TrendTest {
 		assertNull(tipsTitle());
 		logged.findViewById(R.id.top_right_view).performClick();
 		assertEquals(Invite.class.getName(), Shadows.shadowOf(logged).getNextStartedActivity().getComponent().getClassName());
+
+		DialogUtil.tipsDialog(logged, R.string.login_tips, R.string.yj_sure,
+				yes -> DialogUtil.tipsDialog(logged, R.string.app_name, R.string.yj_sure, ok -> {}));
+		Dialog first = DialogUtil.tipsDialog;
+		first.findViewById(R.id.dialog_yes).performClick();
+		assertFalse(first.isShowing());
+		assertTrue(DialogUtil.tipsDialog.isShowing());
 	}
 }
