@@ -95,9 +95,9 @@ public class EntranceMail extends Base
 					switch (value.getRid())
 					{
 						case R.string.delete:
-							// Only the PRIVATE conversation type is removed for this target. The
+							// The row's own conversation type is removed for this target. The
 							// list is reloaded afterwards so the row disappears.
-							RongIM.getInstance().getRongIMClient().removeConversation(Conversation.ConversationType.PRIVATE, username);
+							RongIM.getInstance().getRongIMClient().removeConversation(conversationList.get(position-1).getConversationType(), username);
 							loadConversations();
 							break;
 						// Both labels toggle the flag. It is re-read at tap time rather than

@@ -98,7 +98,7 @@ public class EntranceMailAdapter extends BaseAdapter {
 
 	/**
 	 * With clear true the list is replaced, otherwise appended to. A null list applies only the
-	 * clear and sends no change notice.
+	 * clear.
 	 */
 	public void addConversationList(List<Conversation> conversationList, boolean clear) {
 		if (mailItems == null) {
@@ -124,8 +124,8 @@ public class EntranceMailAdapter extends BaseAdapter {
 				entranceMailItem.setTime(TimeUtil.formatTime(conversation.getReceivedTime()));
 				mailItems.add(entranceMailItem);
 			}
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obtelor.superstock.Poll;
 import com.obtelor.superstock.ImTestSupport;
 import com.obtelor.superstock.R;
+import com.obtelor.superstock.adapter.EntranceMailAdapter;
 import com.obtelor.superstock.utils.DialogUtil;
 
 import io.rong.imlib.RongIMClient;
@@ -72,6 +74,11 @@ public class EntranceMailTest {
 		assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
 		assertEquals("客服服务", chat.getStringExtra("name"));
 		assertEquals("support", chat.getStringExtra("username"));
+
+		EntranceMailAdapter adapter = (EntranceMailAdapter) ((HeaderViewListAdapter) list(mail).getAdapter())
+				.getWrappedAdapter();
+		adapter.addConversationList(null, true);
+		assertEquals(list(mail).getAdapter().getCount(), list(mail).getCount());
 	}
 
 	@Test
