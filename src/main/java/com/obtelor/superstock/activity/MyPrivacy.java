@@ -21,7 +21,7 @@ public class MyPrivacy extends Base {
 	private EditText pass;
 	private EditText passConfirm;
 	private boolean firstPass;
-	private boolean firstPassConfirm;
+	private boolean firstPassConfirm = true;
 
 	private View.OnClickListener buttonListener = new View.OnClickListener() {
 

@@ -154,6 +154,8 @@ public class MyPrivacyUnlock extends Base {
 
 					} else {
 						showToast("密码输入错误!");
+						unlockPass = new StringBuilder();
+						passShow();
 
 					}
 

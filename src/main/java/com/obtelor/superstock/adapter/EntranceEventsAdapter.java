@@ -81,9 +81,12 @@ public class EntranceEventsAdapter extends BaseAdapter {
 		ViewGroup.LayoutParams params = holder.picture.getLayoutParams();
 		params.height = pictureH;
 		holder.picture.setLayoutParams(params);
-		// No image load is started for an empty cover URL.
+		// No image load is started for an empty cover URL; a recycled row drops its old picture.
 		if (!StringUtils.isEmpty(item.getCover_img())) {
 			imageLoader.displayImage(item.getCover_img(), holder.picture);
+		} else {
+			imageLoader.cancelDisplayTask(holder.picture);
+			holder.picture.setImageDrawable(null);
 		}
 
 		return view;

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.obtelor.superstock.R;
 
-import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,8 +44,7 @@ public final class MessageUtil {
 				continue;
 			}
 			// 按表情名反射取得对应的 drawable 资源 id
-			Field field = R.drawable.class.getDeclaredField(key);
-			int resId = Integer.parseInt(field.get(null).toString());
+			int resId = context.getResources().getIdentifier(key.toLowerCase(), "drawable", context.getPackageName());
 			if (resId == 0) {
 				continue;
 			}

@@ -76,7 +76,7 @@ public class NotificationUtil {
         // contentIntent 设置为Pending Intent
         Intent clearIntent = intent;
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, clearIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 面板中下拉的标题contentTitle和内容contentText
         mNotification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);

@@ -76,12 +76,12 @@ public class PrivacyLockTest {
 		assertTrue(unlock.findViewById(R.id.privacy_unlock_1).isSelected());
 		assertFalse(unlock.findViewById(R.id.privacy_unlock_2).isSelected());
 		press(unlock, "235");
-		assertTrue(unlock.findViewById(R.id.privacy_unlock_4).isSelected());
+		assertFalse(unlock.findViewById(R.id.privacy_unlock_1).isSelected());
 		assertEquals("密码输入错误!", ShadowToast.getTextOfLatestToast());
 		assertFalse(unlock.isFinishing());
 		assertNull(next(unlock));
 
-		press(unlock, "d4");
+		press(unlock, "1234");
 		assertEquals(MainActivity.class.getName(), next(unlock).getComponent().getClassName());
 		assertTrue(unlock.isFinishing());
 	}
