@@ -43,7 +43,7 @@ public final class MessageUtil {
 			if (matcher.start() < start) {
 				continue;
 			}
-			// 按表情名反射取得对应的 drawable 资源 id
+			// 按表情名（小写）取得对应的 drawable 资源 id，没有则为0
 			int resId = context.getResources().getIdentifier(key.toLowerCase(), "drawable", context.getPackageName());
 			if (resId == 0) {
 				continue;
