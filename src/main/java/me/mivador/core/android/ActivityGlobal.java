@@ -18,7 +18,7 @@ import me.mivador.core.dao.domain.DomainObject;
 
 public class ActivityGlobal extends Application 
 {	
-	Handler h;
+	Handler handler;
 	/**
 	 * Set only in onCreate, so the static helpers below see null if they run before the
 	 * application is created.
@@ -48,11 +48,11 @@ public class ActivityGlobal extends Application
 	
 	public Handler getHandler()
 	{
-		return h;
+		return handler;
 	}
-	public void setHandler(Handler h)
+	public void setHandler(Handler handler)
 	{
-		this.h=h;
+		this.handler=handler;
 	}
 	
 	/**
@@ -117,8 +117,7 @@ public class ActivityGlobal extends Application
 	public static DomainObject getSpDomain(String key) {
 		try (FileInputStream fis = new FileInputStream(getContext().getFilesDir().getAbsolutePath()+"/"+key);
 				ObjectInputStream ois = new ObjectInputStream(fis)) {
-			DomainObject domainObject= (DomainObject)ois.readObject();
-			return domainObject;
+			return (DomainObject)ois.readObject();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -141,13 +140,13 @@ public class ActivityGlobal extends Application
 		SharedPreferences sp = getContext().getSharedPreferences("sp", Activity.MODE_PRIVATE);
 	    Map<String, ?> map = sp.getAll();
 	    for(String key : map.keySet()){
-	    	boolean b = false;
+	    	boolean keep = false;
 	    	for(String exc : excludes){
 	    		if(key.startsWith(exc)){
-	    			b = true;
+	    			keep = true;
 	    		}
 	    	}
-	    	if(!b){
+	    	if(!keep){
 	    		sp.edit().remove(key).commit();
 	    	}
 	    }

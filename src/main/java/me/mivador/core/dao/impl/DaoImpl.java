@@ -13,7 +13,6 @@ import android.text.TextUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Map;
-import java.util.Set;
 
 import junit.framework.Assert;
 
@@ -284,22 +283,21 @@ public abstract class DaoImpl implements Dao {
 	/**
 	 * 判断指定数据是否存在
 	 * 
-	 * @param key 键值
+	 * @param id 键值
 	 * @param tableName 判断该key值是否存在与的表名
 	 * @return true为存在，反之不存在
 	 */
-	public boolean exist(int key, String tableName)
+	public boolean exist(int id, String tableName)
 	{
 		StringBuffer sql = new StringBuffer("select 1 from ").append(tableName);
 		sql.append(" where ").append("_id").append(" =  ?");
 		
-		boolean b = false;
 		db = openDatabase();
-		Cursor cursor = db.rawQuery(sql.toString(), new String[] {String.valueOf(key)});
+		Cursor cursor = db.rawQuery(sql.toString(), new String[] {String.valueOf(id)});
 
-		b = (cursor.getCount() > 0);
+		boolean exists = cursor.getCount() > 0;
 		cursor.close();
-		return b;
+		return exists;
 	}
 
 	/**
@@ -315,40 +313,40 @@ public abstract class DaoImpl implements Dao {
 		insertSQL.append('(');
 		ContentValues initialValues = Storer.getStoreContentValues(object);
 		int size = initialValues != null && initialValues.size() > 0 ? initialValues.size() : 0;
-		Long l;
+		Long rowId;
 		if (size > 0) 
 		{
-			Object[] b = new Object[size];
+			Object[] bindArgs = new Object[size];
 			int i = 0;
 			for (Map.Entry<String, Object> entry : initialValues.valueSet()) 
 			{
 				insertSQL.append((i > 0) ? "," : "");
 				insertSQL.append("`").append(entry.getKey()).append("`");
-				b[i++] = (entry.getValue());
+				bindArgs[i++] = (entry.getValue());
 			}
 			insertSQL.append(')');
 			insertSQL.append(" VALUES (");
-			for (int i1 = 0; i1 < size; i1++) 
+			for (int j = 0; j < size; j++) 
 			{
-				insertSQL.append(i1 > 0 ? ",?" : "?");
+				insertSQL.append(j > 0 ? ",?" : "?");
 			}
 			insertSQL.append(')');
 			final SQLiteStatement stmt = db.compileStatement(insertSQL.toString());
 			// Long 按整数绑定，其余按字符串绑定
-			for (int i1 = 0; i1 < size; i1++)
+			for (int j = 0; j < size; j++)
 			{
-				if(b[i1] instanceof Long) {
-				    stmt.bindLong(i1 + 1, (Long) b[i1]);
+				if(bindArgs[j] instanceof Long) {
+				    stmt.bindLong(j + 1, (Long) bindArgs[j]);
                 }
 				else {
-                    stmt.bindString(i1 + 1, String.valueOf(b[i1]));
+                    stmt.bindString(j + 1, String.valueOf(bindArgs[j]));
                 }
 			}
 
 			if (db.isDbLockedByCurrentThread())
 			{
 				synchronized (stmt) {
-					l = stmt.executeInsert();
+					rowId = stmt.executeInsert();
 				}
 			}
 			else
@@ -357,7 +355,7 @@ public abstract class DaoImpl implements Dao {
 				try
 				{
 					synchronized (stmt) {
-						l = stmt.executeInsert();
+						rowId = stmt.executeInsert();
 					}
 					db.setTransactionSuccessful();
 				}
@@ -371,9 +369,9 @@ public abstract class DaoImpl implements Dao {
 		}
 		else
 		{
-			l = -1L;
+			rowId = -1L;
 		}
-		return l;
+		return rowId;
 	}
 
 	/**
@@ -440,8 +438,7 @@ public abstract class DaoImpl implements Dao {
 		public void onCreate(SQLiteDatabase db) 
 		{
 			db.beginTransaction();
-			Set<Class<? extends DomainObject>> list = StoreRegistrar.getAllNeedStoreList();
-			for (Class<? extends DomainObject> clazz : list) 
+			for (Class<? extends DomainObject> clazz : StoreRegistrar.getAllNeedStoreList()) 
 			{
 				Storer.generateCreate(clazz, db);
 			}
@@ -453,8 +450,7 @@ public abstract class DaoImpl implements Dao {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 		{
 			db.beginTransaction();
-			Set<Class<? extends DomainObject>> list = StoreRegistrar.getAllNeedStoreList();
-			for (Class<? extends DomainObject> clazz : list)
+			for (Class<? extends DomainObject> clazz : StoreRegistrar.getAllNeedStoreList())
 			{
 				try
 				{
