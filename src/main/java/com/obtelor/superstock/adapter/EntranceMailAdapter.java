@@ -61,7 +61,7 @@ public class EntranceMailAdapter extends BaseAdapter {
 			holder.avatar = (ImageView) convertView.findViewById(R.id.entrance_mail_list_item_avatar);
 			holder.name = (TextView) convertView.findViewById(R.id.entrance_mail_list_item_name);
 			holder.commentCount = (TextView) convertView.findViewById(R.id.entrance_mail_list_item_comment_count);
-			holder.comment_time = (TextView) convertView.findViewById(R.id.entrance_mail_list_item_comment_time);
+			holder.commentTime = (TextView) convertView.findViewById(R.id.entrance_mail_list_item_comment_time);
 			holder.comment = (TextView) convertView.findViewById(R.id.entrance_mail_list_item_comment);
 			convertView.setTag(holder);
 		} else {
@@ -81,7 +81,7 @@ public class EntranceMailAdapter extends BaseAdapter {
 		} else {
 			holder.commentCount.setVisibility(View.INVISIBLE);
 		}
-		holder.comment_time.setText(item.getTime());
+		holder.commentTime.setText(item.getTime());
 		return convertView;
 	}
 
@@ -92,7 +92,7 @@ public class EntranceMailAdapter extends BaseAdapter {
 		ViewGroup delete;
 		TextView name;
 		TextView commentCount;
-		TextView comment_time;
+		TextView commentTime;
 		TextView comment;
 	}
 

@@ -76,10 +76,10 @@ public class TrendAdapter extends BaseAdapter {
 		// Only finished records have an out price and out time to show.
 		if (RecordStatus.finish.equals(item.getStatus())) {
 			holder.status.setText(R.string.status_finish);
-			double div = item.getOutPrice() - item.getInPrice();
+			double priceChange = item.getOutPrice() - item.getInPrice();
 			// r is the fractional return. Buying at 10 and selling at 12 gives r = 0.2, shown as
 			// 20%, and 10000 x 20% = 2000.
-			double r = div / item.getInPrice();
+			double r = priceChange / item.getInPrice();
 			
 			// Integer division drops the remainder, so partial units count as zero.
 			int day = (item.getOutTime() - item.getCreateTime())/86400;

@@ -45,8 +45,7 @@ public class DbDao extends DaoImpl {
             if (cursor.getCount() <= 0) {
                 return null;
             }
-            boolean moveToFirst = cursor.moveToFirst();
-            if (!moveToFirst) {
+            if (!cursor.moveToFirst()) {
                 return null;
             }
             return (AccountInfo) Storer.dbCursorToDomainObject(cursor, AccountInfo.class);

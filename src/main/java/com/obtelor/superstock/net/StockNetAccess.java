@@ -26,7 +26,7 @@ import org.json.JSONObject;
  *适用于SuperStock项目的Api请求
  */
 public class StockNetAccess extends NetAccess {
-    private static final String API_V1 = System.getProperty("stock.api", "http://203.0.113.10:8888/api/v2");
+    private static final String API_URL = System.getProperty("stock.api", "http://203.0.113.10:8888/api/v2");
 
     public static final String ALIPAY_NOTIFY="http://203.0.113.10:8888/api/v2?method=ALIPAY_NOTIFY";
 
@@ -79,7 +79,7 @@ public class StockNetAccess extends NetAccess {
         return apiRequest(StockMethod.GET_PAY_RULE, data,new DataListener() {
             @Override
             public void bind(StockResult result, JSONObject jsonObject) {
-                result.setData(JSONParser.toArrayList(jsonObject.optJSONArray("data"), GoldExchangeRulesItem.class));
+                result.setData(JSONParser.toArrayList(jsonObject.optJSONArray(DATA), GoldExchangeRulesItem.class));
             }
         });
     }
@@ -238,7 +238,6 @@ public class StockNetAccess extends NetAccess {
         data.add(new BasicNameValuePair("version", "1.0.0"));
         data.add(new BasicNameValuePair("platform", "android"));
         data.add(new BasicNameValuePair("deviceId", PhoneUtil.getDeviceId(Application.getContext())));
-        String result = request(getHttpClient(), API_V1, data);
-        return result;
+        return request(getHttpClient(), API_URL, data);
     }
 }

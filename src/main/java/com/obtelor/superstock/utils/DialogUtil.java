@@ -47,7 +47,7 @@ public class DialogUtil {
 				activity.getString(tipsNo), activity.getString(tipsYes), false, true, callback);
 	}
 
-	public static void tipsDialog(Base activity, int tipsTitle, int tipsDetail, boolean Center, int tipsYes,
+	public static void tipsDialog(Base activity, int tipsTitle, int tipsDetail, boolean center, int tipsYes,
 			Callback<Boolean> callback) {
 
 		tipsDialog(activity, activity.getString(tipsTitle), activity.getString(tipsDetail), null,
@@ -208,15 +208,15 @@ public class DialogUtil {
 		dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 		Window dialogWindow = dialog.getWindow();
 
-		WindowManager m = dialog.getWindow().getWindowManager();
-		Display d = m.getDefaultDisplay();
-		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+		WindowManager windowManager = dialog.getWindow().getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
+		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		if (showBottom)
 			dialogWindow.setGravity(Gravity.BOTTOM);
 		// Width is a fraction of the display width, e.g. 0.9 on a 1080 px display gives 972 px.
 		// The height is left as it was.
-		p.width = (int) (d.getWidth() * widthScale);
-		dialog.getWindow().setAttributes(p);
+		params.width = (int) (display.getWidth() * widthScale);
+		dialog.getWindow().setAttributes(params);
 
 	}
 

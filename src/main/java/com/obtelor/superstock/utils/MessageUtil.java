@@ -142,8 +142,8 @@ public final class MessageUtil {
 	 * @return
 	 */
 	public static String getVoiceMessageUrl(String message) {
-		Pattern imagePatten = Pattern.compile(VOICE_PATTERN, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = imagePatten.matcher(message);
+		Pattern voicePattern = Pattern.compile(VOICE_PATTERN, Pattern.CASE_INSENSITIVE);
+		Matcher matcher = voicePattern.matcher(message);
 		if (matcher.find()) {
 			return matcher.group(2);
 		} else {
@@ -154,14 +154,13 @@ public final class MessageUtil {
 	public static boolean isVoiceMessage(String message) {
 		if (StringUtils.isEmpty(message))
 			return false;
-		Pattern imagePatten = Pattern.compile(VOICE_PATTERN, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = imagePatten.matcher(message);
+		Pattern voicePattern = Pattern.compile(VOICE_PATTERN, Pattern.CASE_INSENSITIVE);
+		Matcher matcher = voicePattern.matcher(message);
 		return matcher.find();
 	}
 	
 	public static String createId() {
-		UUID uuid = UUID.randomUUID();
-		return uuid.toString();
+		return UUID.randomUUID().toString();
 	}
 
 	/**

@@ -62,33 +62,32 @@ public class NotificationUtil {
     public static Notification generateNotification(int icon, CharSequence ticker, CharSequence contentText,
                                                     CharSequence contentTitle, Intent intent) {
         // Every notification uses ActivityGlobal's context, not the caller's.
-        Context mContext = ActivityGlobal.getContext();
+        Context context = ActivityGlobal.getContext();
         // An icon of 0 selects app_logo.
         if (icon == 0)
             icon = R.drawable.app_logo;
 
-        Notification mNotification = new Notification(icon, ticker, System.currentTimeMillis());
+        Notification notification = new Notification(icon, ticker, System.currentTimeMillis());
 
         // intent 用户点击后执行的intent
-        mNotification.contentIntent = PendingIntent.getActivity(mContext, 0, intent,
+        notification.contentIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // contentIntent 设置为Pending Intent
-        Intent clearIntent = intent;
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, clearIntent,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 面板中下拉的标题contentTitle和内容contentText
-        mNotification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
+        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
         // 设置默认声音和震动
         // Notification.DEFAULT_ALL 包括声音，震动，闪灯
-        mNotification.defaults = Notification.DEFAULT_ALL;
+        notification.defaults = Notification.DEFAULT_ALL;
 
         // FLAG_AUTO_CANCEL：点击后自动清除
-        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        return mNotification;
+        return notification;
     }
 
     /**

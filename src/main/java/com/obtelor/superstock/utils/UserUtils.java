@@ -16,7 +16,7 @@ public class UserUtils {
 
 	private static SharedPreferences mSharedPreferences;
 	private static SharedPreferences.Editor editor;
-	private static UserUtils mPreferenceUtils;
+	private static UserUtils instance;
 	/**
 	 * Both keys take two format arguments.
 	 */
@@ -37,12 +37,12 @@ public class UserUtils {
 	 * editor, so instance writes go through the editor from the latest getInstance.
 	 */
 	public static UserUtils getInstance(Context cxt) {
-		if (mPreferenceUtils == null) {
-			mPreferenceUtils = new UserUtils(cxt);
+		if (instance == null) {
+			instance = new UserUtils(cxt);
 		}
 
 		editor = mSharedPreferences.edit();
-		return mPreferenceUtils;
+		return instance;
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class UserUtils {
 			@Override
 			protected void onPostExecute(AccountInfo result) {
 				if (callback != null)
-					callback.call(result == null ? null : result);
+					callback.call(result);
 			}
 
 		});

@@ -37,6 +37,6 @@ public class CookiesURLSpan extends ClickableSpan {
     }
 
     public interface ClickListener {
-        public void onClick(String mUrl);
+        public void onClick(String url);
     }
 }

@@ -3,15 +3,15 @@ package com.obtelor.superstock.domain.Enum;
 public enum UserSex {
     Male("2","男"),
     Woman("1","女");
-    private String beau;
+    private String code;
     private String title;
-    UserSex(String beau, String title) {
-        this.beau = beau;
+    UserSex(String code, String title) {
+        this.code = code;
         this.title = title;
     }
 
-    public String getBeau() {
-        return beau;
+    public String getCode() {
+        return code;
     }
 
     public String getTitle() {
