@@ -125,25 +125,25 @@ public abstract class Base extends Activity {
 		titleV.setVisibility(View.VISIBLE);
 	}
 
-	protected void setTopRight(int title, View.OnClickListener backListener) {
-		setTopRight(getString(title), backListener);
+	protected void setTopRight(int title, View.OnClickListener listener) {
+		setTopRight(getString(title), listener);
 	}
 
 	/**
 	 * The click target is the container top_right_view, while the text goes into the inner
 	 * top_right label.
 	 */
-	protected void setTopRight(String title, View.OnClickListener backListener) {
-		findViewById(R.id.top_right_view).setOnClickListener(backListener);
+	protected void setTopRight(String title, View.OnClickListener listener) {
+		findViewById(R.id.top_right_view).setOnClickListener(listener);
 		((TextView) findViewById(R.id.top_right)).setText(title);
 		findViewById(R.id.top_right_view).setVisibility(View.VISIBLE);
 	}
 
-	protected void setTopRightIcon(int icon, View.OnClickListener backListener) {
+	protected void setTopRightIcon(int icon, View.OnClickListener listener) {
 		ImageView rightIcon = (ImageView) findViewById(R.id.top_right_icon);
 		rightIcon.setImageDrawable(getResources().getDrawable(icon));
-		if (backListener != null)
-			rightIcon.setOnClickListener(backListener);
+		if (listener != null)
+			rightIcon.setOnClickListener(listener);
 		rightIcon.setVisibility(View.VISIBLE);
 	}
 

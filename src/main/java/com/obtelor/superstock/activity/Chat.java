@@ -59,7 +59,7 @@ public class Chat extends Base {
 	 * Chat type codes: 1 is a single chat, 2 is a group chat.
 	 */
 	public static final int CHATTYPE_SINGLE = 1;
-	private InputMethodManager manager;
+	private InputMethodManager inputMethodManager;
 	private List<String> reslist;
 	private NewMessageBroadcastReceiver receiver;
 	public static final int CHATTYPE_GROUP = 2;
@@ -171,14 +171,14 @@ public class Chat extends Base {
 		reslist = SmileUtils.getExpressionRes(18);
 		// 初始化表情viewpager
 		List<View> views = new ArrayList<View>();
-		View gv1 = SmileUtils.getGridChildView(this, emotionItemClick, reslist);
-		views.add(gv1);
+		View expressionGrid = SmileUtils.getGridChildView(this, emotionItemClick, reslist);
+		views.add(expressionGrid);
 		expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
 
 		emojiIconContainer.setVisibility(View.GONE);
 		buttonContainer.setVisibility(View.GONE);
 
-		manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// Touching the message list hides the keyboard and both panels. Returning false leaves the
 		// list free to scroll.
@@ -395,7 +395,7 @@ public class Chat extends Base {
 		// needed to supply the window token.
 		if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 			if (getCurrentFocus() != null)
-				manager.hideSoftInputFromWindow(
+				inputMethodManager.hideSoftInputFromWindow(
 						getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 		}
@@ -411,7 +411,7 @@ public class Chat extends Base {
 			String filename = (String) view.getTag();
 
 			try {
-				if (!"delete_expression".equals(filename)) { // 不是最后一个删除图标
+				if (!SmileUtils.DELETE_EXPRESSION.equals(filename)) { // 不是最后一个删除图标
 					Class<?> clz = Class.forName("com.obtelor.superstock.utils.SmileUtils");
 					Field field = clz.getField(filename);
 					messageText.append(SmileUtils.getSmiledText(Chat.this,

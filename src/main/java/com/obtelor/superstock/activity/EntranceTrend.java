@@ -104,9 +104,7 @@ public class EntranceTrend extends Base {
 			@Override
 			protected StockResult<ArrayList<Record>> doInBackground(
 					Object... params) {
-				StockResult<ArrayList<Record>> result = StockNetAccess
-						.getRecordHistory();
-				return result;
+				return StockNetAccess.getRecordHistory();
 			}
 
 			@Override

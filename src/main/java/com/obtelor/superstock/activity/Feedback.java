@@ -76,8 +76,7 @@ public class Feedback extends Base{
 				@Override
 				protected StockResult doInBackground(Object... params) {
 					String uid = UserUtils.loginUserId();
-					StockResult result = StockNetAccess.feedback(uid, msg);
-					return result;
+					return StockNetAccess.feedback(uid, msg);
 				}
 
 				@Override

@@ -52,8 +52,8 @@ public class ForgotPassword extends Base{
 		submit.setOnClickListener(buttonListener);
 	}
 	
-	private boolean passLength(String userNew){
-		return 6 > userNew.length();
+	private boolean isPassTooShort(String pass){
+		return 6 > pass.length();
 	}
 	
 	private void initData(){
@@ -63,19 +63,19 @@ public class ForgotPassword extends Base{
 		if (StringUtils.isEmpty(pass)||StringUtils.isEmpty(passConfirm)) {
 			showToast("密码不能为空!");
 		} else {
-			if (passLength(pass) || passLength(passConfirm)) {
+			if (isPassTooShort(pass) || isPassTooShort(passConfirm)) {
 				showToast("密码长度不能少于六位!");
 			} else {
 				if (!pass.equals(passConfirm)) {
 					showToast("输入密码不一致");
 				} else {
-					uploadAccountInfo(phone, code, pass);
+					resetPassword(phone, code, pass);
 				}
 			}
 		}
 	}
 	
-	private void uploadAccountInfo(final String phone, final String code, final String pass) {
+	private void resetPassword(final String phone, final String code, final String pass) {
 		InternetUtil.startMyTask(new AsyncTask<Object, Object, StockResult>() {
 			@Override
 			protected void onPreExecute() {
@@ -84,8 +84,7 @@ public class ForgotPassword extends Base{
 
 			@Override
 			protected StockResult doInBackground(Object... params) {
-				StockResult result = StockNetAccess.resetPassword(phone, pass, code);
-				return result;
+				return StockNetAccess.resetPassword(phone, pass, code);
 			}
 
 			@Override

@@ -10,21 +10,21 @@ import com.obtelor.superstock.slidePicture.ZoomImageView;
 
 public class IconEnlargeFragment extends Fragment {
 
-	public static IconEnlargeFragment newInstance(int url) {
-		IconEnlargeFragment fragmentFirst = new IconEnlargeFragment();
+	public static IconEnlargeFragment newInstance(int imageResId) {
+		IconEnlargeFragment fragment = new IconEnlargeFragment();
 		Bundle args = new Bundle();
-		args.putInt("url", url);
-		fragmentFirst.setArguments(args);
-		return fragmentFirst;
+		args.putInt("url", imageResId);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ZoomImageView img = new ZoomImageView(getActivity());
-		int url = getArguments().getInt("url");
-		img.setImageResource(url);
-		img.setTag(String.valueOf(url));
+		int imageResId = getArguments().getInt("url");
+		img.setImageResource(imageResId);
+		img.setTag(String.valueOf(imageResId));
 		img.setClickListener(new ZoomImageView.ClickListener() {
 
 			@Override

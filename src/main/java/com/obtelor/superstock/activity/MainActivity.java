@@ -256,7 +256,7 @@ public class MainActivity extends TabActivity implements LocationListener {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		updateUnreadLabel();
-		NotificationUtil.cancelAfter(Integer.MAX_VALUE, 1000);
+		NotificationUtil.cancelAfter(RongCloudEvent.NOTIFICATION_ID, 1000);
 		if (!isConflict) {
 		}
 		{

@@ -83,9 +83,9 @@ public class MoreSettings extends Base {
 
                     try {
                         Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                        Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
-                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        MoreSettings.this.startActivity(localIntent);
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        MoreSettings.this.startActivity(marketIntent);
                     } catch (Exception e) {
                         MoreSettings.this.showToast("无法打开应用市场！");
                     }

@@ -281,7 +281,7 @@ public class MyPrivacyUnlock extends Base {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
-		boolean isFlag = true;
+		boolean handled = true;
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
@@ -294,9 +294,9 @@ public class MyPrivacyUnlock extends Base {
 			}
 		} else {
 
-			isFlag = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return isFlag;
+		return handled;
 
 	}
 }

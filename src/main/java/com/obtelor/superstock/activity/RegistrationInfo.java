@@ -85,13 +85,13 @@ public class RegistrationInfo extends Base {
 		maleView.setOnClickListener(buttonListener);
 		pact.setOnClickListener(buttonListener);
 		submit.setOnClickListener(buttonListener);
-		initUserInfo();
+		highlightPactText();
 	}
 
 	/*
 	 * 高亮用户协议文字的末尾部分
 	 */
-	private void initUserInfo() {
+	private void highlightPactText() {
 		String pactText = getString(R.string.registration_pact_view);
 		CommonTool.initGoldTips(pact, pactText, pactText.length() - 6,
 				pactText.length());
@@ -136,7 +136,7 @@ public class RegistrationInfo extends Base {
 	/*
 	 * 出生日期字符串
 	 */
-	private String initBirthday() {
+	private String formatBirthday() {
 		return CommonUtil.getTime(birthdayCalendar);
 	}
 
@@ -153,7 +153,7 @@ public class RegistrationInfo extends Base {
 		} else {
 
 			regKey.setNickName(nick);
-			regKey.setAge(initBirthday());
+			regKey.setAge(formatBirthday());
 			netRegData(regKey.getPhone(), regKey.getPass(), gender, nick);
 		}
 	}

@@ -64,29 +64,29 @@ public class UpdateUserPass extends Base {
 		String passOld = this.oldPass.getText().toString();
 		String passNew = newPass.getText().toString();
 		String passConfirm = confirmPass.getText().toString();
-		String oldPass = ActivityGlobal.getSpString("user_password", "");
+		String savedPass = ActivityGlobal.getSpString("user_password", "");
 		if (StringUtils.isEmpty(passOld))
 			showToast("旧密码不能为空!");
 		else if (StringUtils.isEmpty(passNew)
 				|| StringUtils.isEmpty(passConfirm))
 			showToast("密码不能为空!");
-		else if (passLength(passNew) || passLength(passConfirm))
+		else if (isPassTooShort(passNew) || isPassTooShort(passConfirm))
 			showToast("密码长度不能少于六位!");
 		else if (!passNew.equals(passConfirm))
 			showToast("输入密码不一致");
-		else if (!oldPass.trim().equals(passOld.trim()))
+		else if (!savedPass.trim().equals(passOld.trim()))
 			showToast("旧密码输入错误!");
-		else if (oldPass.trim().equals(passNew.trim()))
+		else if (savedPass.trim().equals(passNew.trim()))
 			showToast("新密码与旧密码不能相同!");
 		else
-			uploadAccountInfo(passOld, passNew);
+			changePassword(passOld, passNew);
 	}
 
-	private boolean passLength(String userNew) {
-		return 6 > userNew.length();
+	private boolean isPassTooShort(String pass) {
+		return 6 > pass.length();
 	}
 
-	private void uploadAccountInfo(final String oldpwd, final String pwd) {
+	private void changePassword(final String oldpwd, final String pwd) {
 		InternetUtil.startMyTask(new AsyncTask<Object, Object, StockResult>() {
 			@Override
 			protected void onPreExecute() {

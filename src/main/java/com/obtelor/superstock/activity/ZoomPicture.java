@@ -11,7 +11,7 @@ import com.obtelor.superstock.slidePicture.ZoomImageView;
 
 public class ZoomPicture extends FragmentActivity {
 
-	private int[] imgUrls = new int[0];
+	private int[] imageResIds = new int[0];
 
 	private ViewPager viewPager;
 
@@ -22,12 +22,12 @@ public class ZoomPicture extends FragmentActivity {
 
 		@Override
 		public int getCount() {
-			return imgUrls.length;
+			return imageResIds.length;
 		}
 
 		@Override
 		public Fragment getItem(int position) {
-			return IconEnlargeFragment.newInstance(imgUrls[position]);
+			return IconEnlargeFragment.newInstance(imageResIds[position]);
 		}
 	};
 
@@ -52,7 +52,7 @@ public class ZoomPicture extends FragmentActivity {
 			public void onPageSelected(int index) {
 				if (index != lastPositon) {
 					ZoomImageView img = (ZoomImageView) viewPager
-							.findViewWithTag(String.valueOf(imgUrls[index]));
+							.findViewWithTag(String.valueOf(imageResIds[index]));
 					img.resetImage();
 					lastPositon = index;
 				}
