@@ -73,12 +73,8 @@ public class NotificationUtil {
         notification.contentIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // contentIntent 设置为Pending Intent
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-
         // 面板中下拉的标题contentTitle和内容contentText
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        notification.setLatestEventInfo(context, contentTitle, contentText, notification.contentIntent);
 
         // 设置默认声音和震动
         // Notification.DEFAULT_ALL 包括声音，震动，闪灯
